@@ -33,10 +33,9 @@ public class Challenge extends Activity
         public void onClick(View v)
         {
             SQLiteDatabase db = new RushHourDatabase(Challenge.this, "RushHourDB", null, 1).getWritableDatabase();
-            int topLeftLevel = topLeft;
             // The tag is added to topLeft to get the chosen level. loadwithoutasking is cleared so
             // RushHour opens that level.
-            db.execSQL("UPDATE properties SET value=" + (topLeftLevel + Integer.parseInt((String)v.getTag())) + " WHERE name='level'");
+            db.execSQL("UPDATE properties SET value=" + (topLeft + Integer.parseInt((String)v.getTag())) + " WHERE name='level'");
             db.execSQL("UPDATE properties SET value=0 WHERE name='loadwithoutasking'");
             db.close();
 
@@ -57,7 +56,7 @@ public class Challenge extends Activity
 
             int newDifficulty = RushHour.getDifficultyFromLevel(topLeft);
             if (difficulty != newDifficulty)
-                topLeft = RushHour.getFirstLevelInDifficulty(RushHour.getDifficultyFromLevel(topLeft));
+                topLeft = RushHour.getFirstLevelInDifficulty(newDifficulty);
             // Going back should land on the last page of the earlier difficulty, not its first, so
             // step forward while the next page still belongs to it.
             if (newDifficulty < difficulty)
@@ -91,14 +90,14 @@ public class Challenge extends Activity
      */
     private void updateButtons()
     {
-        SQLiteDatabase db = new RushHourDatabase(Challenge.this, "RushHourDB", null, 1).getWritableDatabase();
+        SQLiteDatabase db = new RushHourDatabase(this, "RushHourDB", null, 1).getWritableDatabase();
         Cursor saves = db.rawQuery("select level from level_saves where level between " + topLeft + " and " + (topLeft + 24) + " order by level", null);
         Cursor stats = db.rawQuery("select level, perfect from level_stats where level between " + topLeft + " and " + (topLeft + 24) + " order by level", null);
         saves.moveToFirst();
         stats.moveToFirst();
 
-        ((Button)findViewById(R.id.challenge_previous)).setVisibility((topLeft == 1) ? View.INVISIBLE : View.VISIBLE);
-        ((Button)findViewById(R.id.challenge_next)).setVisibility((topLeft + 25 > RushHour.LEVELS) ? View.INVISIBLE : View.VISIBLE);
+        findViewById(R.id.challenge_previous).setVisibility((topLeft == 1) ? View.INVISIBLE : View.VISIBLE);
+        findViewById(R.id.challenge_next).setVisibility((topLeft + 25 > RushHour.LEVELS) ? View.INVISIBLE : View.VISIBLE);
 
         // Levels past the end of this difficulty hide their button, so a short last page never
         // shows the next difficulty.
@@ -150,19 +149,19 @@ public class Challenge extends Activity
 
         setContentView(R.layout.challenge);
 
-        ((Button)findViewById(R.id.challenge_easy)).setOnClickListener(tabButtonListener);
-        ((Button)findViewById(R.id.challenge_medium)).setOnClickListener(tabButtonListener);
-        ((Button)findViewById(R.id.challenge_hard)).setOnClickListener(tabButtonListener);
-        ((Button)findViewById(R.id.challenge_expert)).setOnClickListener(tabButtonListener);
-        ((Button)findViewById(R.id.challenge_previous)).setOnClickListener(prevNextButtonListener);
-        ((Button)findViewById(R.id.challenge_next)).setOnClickListener(prevNextButtonListener);
+        findViewById(R.id.challenge_easy).setOnClickListener(tabButtonListener);
+        findViewById(R.id.challenge_medium).setOnClickListener(tabButtonListener);
+        findViewById(R.id.challenge_hard).setOnClickListener(tabButtonListener);
+        findViewById(R.id.challenge_expert).setOnClickListener(tabButtonListener);
+        findViewById(R.id.challenge_previous).setOnClickListener(prevNextButtonListener);
+        findViewById(R.id.challenge_next).setOnClickListener(prevNextButtonListener);
 
         buttonIds = new int[25];
         for (int b = 0; b < 25; ++b)
         {
             // Resolved by name, so the layout must define button0 to button24.
             buttonIds[b] = getResources().getIdentifier(getPackageName() + ":id/button" + b, "", "");
-            ((Button)findViewById(buttonIds[b])).setOnClickListener(levelButtonListener);
+            findViewById(buttonIds[b]).setOnClickListener(levelButtonListener);
         }
 
         Button button = (Button)findViewById(R.id.challenge_back);
