@@ -164,8 +164,8 @@ public class Challenge extends Activity
             findViewById(buttonIds[b]).setOnClickListener(levelButtonListener);
         }
 
-        Button button = (Button)findViewById(R.id.challenge_back);
-        button.setOnClickListener(new View.OnClickListener()
+        Button back = (Button)findViewById(R.id.challenge_back);
+        back.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -175,8 +175,8 @@ public class Challenge extends Activity
                 Challenge.this.finish();
             }
         });
-        Button button1 = (Button)findViewById(R.id.challenge_home);
-        button1.setOnClickListener(new View.OnClickListener()
+        Button home = (Button)findViewById(R.id.challenge_home);
+        home.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -186,8 +186,8 @@ public class Challenge extends Activity
                 Challenge.this.finish();
             }
         });
-        Button button2 = (Button)findViewById(R.id.challenge_tutorial);
-        button2.setOnClickListener(new View.OnClickListener()
+        Button tutorial = (Button)findViewById(R.id.challenge_tutorial);
+        tutorial.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {

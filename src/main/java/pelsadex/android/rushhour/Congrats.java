@@ -67,10 +67,10 @@ public class Congrats extends Activity
         if (!message.equals(""))
             ((TextView)findViewById(R.id.message)).setText(message);
 
-        Button button = (Button)findViewById(R.id.nextpuzzle);
+        Button nextPuzzle = (Button)findViewById(R.id.nextpuzzle);
         if (getIntent().getExtras().getInt("pelsadex.android.rushhour.Level") == RushHour.LEVELS)
-            button.setVisibility(View.INVISIBLE);
-        button.setOnClickListener(new View.OnClickListener()
+            nextPuzzle.setVisibility(View.INVISIBLE);
+        nextPuzzle.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -83,8 +83,8 @@ public class Congrats extends Activity
                 Congrats.this.finish();
             }
         });
-        Button button1 = (Button)findViewById(R.id.tryagain);
-        button1.setOnClickListener(new View.OnClickListener()
+        Button tryAgain = (Button)findViewById(R.id.tryagain);
+        tryAgain.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -92,8 +92,8 @@ public class Congrats extends Activity
                 Congrats.this.finish();
             }
         });
-        Button button2 = (Button)findViewById(R.id.challenges);
-        button2.setOnClickListener(new View.OnClickListener()
+        Button challenges = (Button)findViewById(R.id.challenges);
+        challenges.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {

@@ -32,8 +32,8 @@ public class Home extends Activity
 
         setContentView(R.layout.home);
 
-        Button button = (Button)findViewById(R.id.quickplay);
-        button.setOnClickListener(new View.OnClickListener()
+        Button quickplay = (Button)findViewById(R.id.quickplay);
+        quickplay.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -41,8 +41,8 @@ public class Home extends Activity
                 Home.this.startActivity(intent);
             }
         });
-        Button button1 = (Button)findViewById(R.id.challenge);
-        button1.setOnClickListener(new View.OnClickListener()
+        Button challenge = (Button)findViewById(R.id.challenge);
+        challenge.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -50,8 +50,8 @@ public class Home extends Activity
                 Home.this.startActivity(intent);
             }
         });
-        Button button2 = (Button)findViewById(R.id.tutorial);
-        button2.setOnClickListener(new View.OnClickListener()
+        Button tutorial = (Button)findViewById(R.id.tutorial);
+        tutorial.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -64,8 +64,8 @@ public class Home extends Activity
                 Home.this.startActivity(intent);
             }
         });
-        Button button3 = (Button)findViewById(R.id.about);
-        button3.setOnClickListener(new View.OnClickListener()
+        Button about = (Button)findViewById(R.id.about);
+        about.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -74,8 +74,8 @@ public class Home extends Activity
                 Home.this.startActivity(intent);
             }
         });
-        Button button4 = (Button)findViewById(R.id.home_settings);
-        button4.setOnClickListener(new View.OnClickListener()
+        Button settings = (Button)findViewById(R.id.home_settings);
+        settings.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
