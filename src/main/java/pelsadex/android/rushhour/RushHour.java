@@ -171,6 +171,8 @@ public class RushHour extends Activity
         {
             public void onClick(View v)
             {
+                if (board.charAt(17) == 'A')
+                    return;
                 hintsUsed = true;
                 move(solve(board).get(1));
             }
@@ -243,6 +245,8 @@ public class RushHour extends Activity
 
     void move(String next)
     {
+        if (board.charAt(17) == 'A')
+            return;
         show(next, squaresMoved + 1, hintsUsed);
         if (next.charAt(17) != 'A')
             return;

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 /**
- * Level 1 takes three squares: E (column 5) one down, the red car two right. F blocks C's left.
+ * Level 1: E (column 5) one down, then the red car two right. F blocks C's left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RushHourTest
@@ -202,7 +202,10 @@ public class RushHourTest
     @Test
     public void hintsSolveTheLevelAndAreMarked()
     {
-        won(open(RushHour.class));
+        RushHour game = open(RushHour.class);
+        won(game);
+        drag(game, 20, 21);
+        assertNull(click(game, R.id.hint));
         assertEquals("1 3 3 3 true true ", won(open(RushHour.class)));
     }
 
@@ -247,7 +250,7 @@ public class RushHourTest
     @Test
     public void searchFindsTheFewestSquares()
     {
-        // C one left lets B two down, then the red car goes four right: 7 squares, 8 boards.
+        // C one left, B two down, the red car four right: 7 squares, 8 boards.
         assertEquals(8, RushHour.solve("......" + "...B.." + "AA.B.." + "...B.." + "......" + "..CC..").size());
         assertNull(RushHour.solve("......" + "......" + "AA..BB" + "......" + "......" + "......"));
     }
